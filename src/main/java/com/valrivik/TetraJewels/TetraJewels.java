@@ -74,7 +74,7 @@ public class TetraJewels extends Activity implements IMAdListener
         }
 
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Keeps the screen on, dimmed, while held; onPause releases it.
+        // Keeps the screen on, dimmed, while held; onPause releases it and onResume takes it again.
         wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag"); 
         wl.acquire();  		
 	}
@@ -91,9 +91,16 @@ public class TetraJewels extends Activity implements IMAdListener
 	protected void onPause()
 	{
 	    super.onPause();
-	    // the lock is only acquired once, in onCreate
 	    if (wl.isHeld())
 	    	wl.release();
+	}
+
+	protected void onResume()
+	{
+	    super.onResume();
+	    // onCreate already holds the lock on the first resume
+	    if (!wl.isHeld())
+	    	wl.acquire();
 	}
 		
 	@Override

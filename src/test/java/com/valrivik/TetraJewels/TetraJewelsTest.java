@@ -87,8 +87,12 @@ public class TetraJewelsTest
 	}
 
 	@Test
-	public void pauseReleasesWakeLock()
+	public void pauseReleasesWakeLockAndResumeTakesItBack()
 	{
+		controller.pause();
+		assertFalse(activity.wl.isHeld());
+		controller.resume();
+		assertTrue(activity.wl.isHeld());
 		controller.pause();
 		assertFalse(activity.wl.isHeld());
 	}
